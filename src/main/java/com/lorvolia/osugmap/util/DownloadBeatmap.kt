@@ -74,21 +74,21 @@ class DownloadBeatmap(val context: Context, beatmapID: Int,
                 notificationBuilder.setProgress(100, progress, false)
                 // The one builder is reused for every update. Fields set earlier stay unless
                 // overwritten. Progress is drawn against a maximum of 100.
-                notificationBuilder.mContentInfo = getString(R.string.downloading)+": $progress%"
+                notificationBuilder.setContentInfo(getString(R.string.downloading)+": $progress%")
                 notificationManager.notify(beatmapID, notificationBuilder.build())
             }, {
                 error: Boolean, tmpFile: String ->
                 if(error) {
                     // Zero maximum with determinate mode removes the progress bar.
                     notificationBuilder.setProgress(0, 0, false)
-                    notificationBuilder.mContentInfo = ""
-                    notificationBuilder.mContentText = getString(R.string.err_downloading) + " " +
+                    notificationBuilder.setContentInfo("")
+                    notificationBuilder.setContentText(getString(R.string.err_downloading) + " " +
                             beatmapObject.artist + " - " +
-                            beatmapObject.title
+                            beatmapObject.title)
                     notificationManager.notify(beatmapID, notificationBuilder.build())
                 } else {
                     notificationBuilder.setProgress(0,0,true)
-                    notificationBuilder.mContentInfo = getString(R.string.unzipping)
+                    notificationBuilder.setContentInfo(getString(R.string.unzipping))
                     notificationManager.notify(beatmapID,notificationBuilder.build())
                     val to = Util.getPathToSave(context)+audioFileName(beatmapObject)
                     Util.unzip(tmpFile, to, {
@@ -97,22 +97,22 @@ class DownloadBeatmap(val context: Context, beatmapID: Int,
                         if(it) {
                             File(tmpFile).delete()
                             notificationBuilder.setProgress(0,0,false)
-                            notificationBuilder.mContentText = getString(R.string.err_unzipping)+
+                            notificationBuilder.setContentText(getString(R.string.err_unzipping)+
                                             " "+
                                             beatmapObject.artist+
                                             " - "+
-                                            beatmapObject.title
-                            notificationBuilder.mContentInfo = ""
+                                            beatmapObject.title)
+                            notificationBuilder.setContentInfo("")
                             notificationManager.notify(beatmapID, notificationBuilder.build())
                         } else {
                             File(tmpFile).delete()
                             notificationBuilder.setProgress(0,0,false)
-                            notificationBuilder.mContentInfo = ""
-                            notificationBuilder.mContentText = getString(R.string.success)+
+                            notificationBuilder.setContentInfo("")
+                            notificationBuilder.setContentText(getString(R.string.success)+
                                             ": "+
                                             beatmapObject.artist+
                                             " - "+
-                                            beatmapObject.title
+                                            beatmapObject.title)
                             notificationManager.notify(beatmapID, notificationBuilder.build())
                         }
                     })

@@ -1,0 +1,70 @@
+package com.lorvolia.osugmap
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import com.lorvolia.osugmap.util.Util
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val song get() = File(Util.getPathToSave(context) + "Aurora Lane - Northern Drift.mp3")
+
+    @Before
+    fun emptySaveFolder() { File(Util.getPathToSave(context)).deleteRecursively() }
+
+    /** The text of the first beatmap's notification (its id is the beatmap's id). */
+    private fun notificationText(): String? {
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        return shadowOf(manager).getNotification(20000)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+    }
+
+    private fun beatmapsScreen(): ContainerActivity {
+        val activity = startApp()
+        signIn(activity)
+        waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 9 }
+        return activity
+    }
+
+    @Test
+    fun tappingACardSavesItsSong() {
+        val list = beatmapsScreen().findViewById<RecyclerView>(R.id.recyclerView)
+        list.getChildAt(0).performClick()
+        waitFor { notificationText() == "Saved: Aurora Lane - Northern Drift" }
+        assertTrue(String(song.readBytes()).startsWith("TAGNorthern Drift"))
+        assertFalse(File(Util.getPathToSave(context) + "1001.osz").exists())
+    }
+
+    @Test
+    fun withoutASessionTheDownloadFailsAndNoSongIsWritten() {
+        val list = beatmapsScreen().findViewById<RecyclerView>(R.id.recyclerView)
+        Util.cookies.clear()
+        list.getChildAt(0).performClick()
+        waitFor { notificationText() == "Could not download Aurora Lane - Northern Drift" }
+        assertFalse(song.exists())
+    }
+
+    @Test
+    fun unzipReportsAnErrorForAnArchiveWithoutASong() {
+        val archive = File(context.cacheDir, "no-song.osz")
+        ZipOutputStream(archive.outputStream()).use { it.putNextEntry(ZipEntry("map.osu")); it.write("osu".toByteArray()) }
+        val to = File(context.cacheDir, "song.mp3")
+        var error: Boolean? = null
+        Util.unzip(archive.path, to.path) { error = it }
+        assertEquals(true, error)
+        assertFalse(to.exists())
+    }
+}
