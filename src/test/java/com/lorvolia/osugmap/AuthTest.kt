@@ -55,12 +55,9 @@ class AuthTest {
 
     @Test
     fun logOutClearsTheSessionAndReturnsToSignIn() {
-        val activity = startApp()
-        signIn(activity)
-        waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView) != null }
-
+        beatmapsList()
         val settings = Robolectric.buildActivity(SettingsContainer::class.java).setup().get()
-        settingsList(settings).let { it.performItemClick(null, 1, 0) }
+        settingsList(settings).performItemClick(null, 1, 0)
         assertEquals(ContainerActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
         assertTrue(Util.cookies.isEmpty())
         assertFalse(Util.loadCookies(context))

@@ -20,11 +20,8 @@ class BeatmapsTest {
 
     @Test
     fun firstPageShowsCardsAndScrollingLoadsTheNext() {
-        val activity = startApp()
-        signIn(activity)
-        waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 9 }
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        // Ten maps on the first page, and the set with two difficulties is shown once.
+        val list = beatmapsList()
+        // The set with two difficulties on the first page is shown once.
         assertEquals(listOf("Aurora Lane - Northern Drift [Easy]", "Kessa", "2:32", "No source"), shownTexts(list.getChildAt(0)))
         assertEquals(listOf("Copper Fields - Slow Orbit [Hard]", "Mirelle", "3:19", "Skyline Runners"), shownTexts(list.getChildAt(1)))
 
@@ -37,9 +34,7 @@ class BeatmapsTest {
     @Test
     fun searchShowsEachMatchingSetOnceAndNoMatchLeavesTheListEmpty() {
         val activity = startApp()
-        signIn(activity)
-        waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 9 }
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val list = beatmapsList(activity)
 
         // "echo" is in one set's source, one's mapper, and both artist and title of a third.
         search(activity, "echo")

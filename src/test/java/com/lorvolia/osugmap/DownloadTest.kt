@@ -3,7 +3,6 @@ package com.lorvolia.osugmap
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import android.support.v7.widget.RecyclerView
 import com.lorvolia.osugmap.util.Util
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,25 +31,19 @@ class DownloadTest {
         return shadowOf(manager).getNotification(20000)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
     }
 
-    private fun beatmapsScreen(): ContainerActivity {
-        val activity = startApp()
-        signIn(activity)
-        waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 9 }
-        return activity
-    }
-
     @Test
     fun tappingACardSavesItsSong() {
-        val list = beatmapsScreen().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = beatmapsList()
         list.getChildAt(0).performClick()
         waitFor { notificationText() == "Saved: Aurora Lane - Northern Drift" }
-        assertTrue(String(song.readBytes()).startsWith("TAGNorthern Drift"))
+        val tag = String(song.readBytes())
+        assertTrue(tag.startsWith("TAGNorthern Drift") && "Aurora Lane" in tag)
         assertFalse(File(Util.getPathToSave(context) + "1001.osz").exists())
     }
 
     @Test
     fun withoutASessionTheDownloadFailsAndNoSongIsWritten() {
-        val list = beatmapsScreen().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = beatmapsList()
         Util.cookies.clear()
         list.getChildAt(0).performClick()
         waitFor { notificationText() == "Could not download Aurora Lane - Northern Drift" }

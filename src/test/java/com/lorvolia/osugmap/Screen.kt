@@ -1,5 +1,6 @@
 package com.lorvolia.osugmap
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -42,6 +43,13 @@ fun signIn(activity: ContainerActivity, username: String = "tester", password: S
     activity.findViewById<EditText>(R.id.etUsername).setText(username)
     activity.findViewById<EditText>(R.id.etPassword).setText(password)
     activity.findViewById<Button>(R.id.btnSignIn).performClick()
+}
+
+/** Signs in and waits for the beatmaps screen's first page: ten maps, nine sets. */
+fun beatmapsList(activity: ContainerActivity = startApp()): RecyclerView {
+    signIn(activity)
+    waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 9 }
+    return activity.findViewById(R.id.recyclerView)
 }
 
 /** Settings' list of entries: save folder, log out, version, release date. */

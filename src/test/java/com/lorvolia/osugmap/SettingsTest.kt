@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
+import com.lorvolia.osugmap.adapters.RVDirectoryPickerAdapter
 import com.lorvolia.osugmap.util.Util
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,7 +27,7 @@ class SettingsTest {
     @Before
     fun emptySaveFolder() { saveFolder.deleteRecursively() }
 
-    /** Settings opened from the beatmaps screen's menu. */
+    /** Settings opened from ContainerActivity's menu. */
     private fun openSettings(): SettingsContainer {
         val activity = startApp()
         shadowOf(activity).clickMenuItem(R.id.action_settings)
@@ -43,7 +44,7 @@ class SettingsTest {
     }
 
     private fun names(picker: DirectoryPickerActivity) =
-            (picker.findViewById<RecyclerView>(R.id.rvDirectoryPicker).adapter as com.lorvolia.osugmap.adapters.RVDirectoryPickerAdapter)
+            (picker.findViewById<RecyclerView>(R.id.rvDirectoryPicker).adapter as RVDirectoryPickerAdapter)
                     .directories.map { it.name }
 
     private fun nameDialog(picker: DirectoryPickerActivity, name: String, button: Int) {
