@@ -15,7 +15,8 @@ object OsuAPI {
     /**
      * Asks for one page of beatmaps (offset is the page number); blank fields are left out.
      * Each map is handed to callback with its preview image. onFailure is called once the
-     * request is over, whatever came of it, after its maps were handed on.
+     * request is over, whatever came of it, after its maps were handed on. A preview that can't be
+     * fetched holds its map and onFailure back, as GetBitmap never calls back for it.
      */
     fun getBeatmaps(keyword: String = "", author: String = "", mapperName: String = "", beatmapSetName: String = "",
                     offset: Int = 0, callback: (BeatMapObject) -> Unit, onFailure: () -> Unit) {
