@@ -17,8 +17,7 @@ import java.util.zip.ZipOutputStream
 object StandInSite {
     private const val PAGE_SIZE = 10
     private val data = JSONObject(javaClass.getResource("/site.json")!!.readText())
-    private val beatmaps = (0 until data.getJSONArray("beatmaps").length())
-            .map { data.getJSONArray("beatmaps").getJSONObject(it) }
+    private val beatmaps = data.getJSONArray("beatmaps").let { all -> (0 until all.length()).map { all.getJSONObject(it) } }
             .sortedByDescending { it.getString("date") }
     private val sessions = HashSet<String>()
 

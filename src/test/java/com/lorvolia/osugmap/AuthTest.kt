@@ -1,6 +1,5 @@
 package com.lorvolia.osugmap
 
-import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import com.lorvolia.osugmap.util.Util
 import org.junit.Assert.assertEquals
@@ -29,8 +28,7 @@ class AuthTest {
     @Test
     fun signInShowsBeatmapsAndTheNextStartSkipsSignIn() {
         val activity = startApp()
-        signIn(activity)
-        waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView) != null }
+        beatmapsList(activity)
         assertNull(activity.findViewById(R.id.etUsername))
         assertEquals("tester", savedUser())
         assertTrue(Util.cookies.any { it.startsWith("session_id=") })
