@@ -20,7 +20,8 @@ class BeatmapsTest {
 
     @Test
     fun firstPageShowsCardsAndScrollingLoadsTheNext() {
-        val list = beatmapsList()
+        val activity = startApp()
+        val list = beatmapsList(activity)
         // The set with two difficulties on the first page is shown once.
         assertEquals(listOf("Aurora Lane - Northern Drift [Easy]", "Kessa", "2:32", "No source"), shownTexts(list.getChildAt(0)))
         assertEquals(listOf("Copper Fields - Slow Orbit [Hard]", "Mirelle", "3:19", "Skyline Runners"), shownTexts(list.getChildAt(1)))
@@ -29,6 +30,13 @@ class BeatmapsTest {
         waitFor { list.adapter!!.itemCount == 19 }
         settle()
         assertEquals(19, list.adapter!!.itemCount)
+
+        // A new search pages from its own start: "t" is in 19 titles, so its second page has 9 sets.
+        search(activity, "t")
+        waitFor { list.adapter!!.itemCount == 20 }
+        settle()
+        list.scrollBy(0, 10000)
+        waitFor { list.adapter!!.itemCount == 29 }
     }
 
     @Test

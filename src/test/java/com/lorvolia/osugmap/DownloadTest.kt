@@ -3,6 +3,7 @@ package com.lorvolia.osugmap
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import com.lorvolia.osugmap.util.Util
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,11 +26,11 @@ class DownloadTest {
     @Before
     fun emptySaveFolder() { File(Util.getPathToSave(context)).deleteRecursively() }
 
-    /** The text of the first beatmap's notification (its id is the beatmap's id). */
-    private fun notificationText(): String? {
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        return shadowOf(manager).getNotification(20000)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
-    }
+    /** The first beatmap's notification (its id is the beatmap's id). */
+    private fun notification(): Notification? =
+            shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(20000)
+
+    private fun notificationText() = notification()?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
 
     @Test
     fun tappingACardSavesItsSong() {
@@ -39,6 +40,9 @@ class DownloadTest {
         val tag = String(song.readBytes())
         assertTrue(tag.startsWith("TAGNorthern Drift") && "Aurora Lane" in tag)
         assertFalse(File(Util.getPathToSave(context) + "1001.osz").exists())
+        // Tapping the notification asks for an app that plays the saved song.
+        val open = shadowOf(notification()!!.contentIntent).savedIntents.last()
+        assertEquals(Intent.ACTION_VIEW to song.path, open.action to open.data!!.path)
     }
 
     @Test

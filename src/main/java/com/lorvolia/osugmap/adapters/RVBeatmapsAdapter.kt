@@ -44,9 +44,8 @@ class RVBeatmapsAdapter(
 		holder!!.imgPreview.setImageBitmap(map.previewImage)
 		holder.tvSong.text = map.artist + " - " + map.title + " [" + map.diffName + "]"
 		holder.tvCreator.text = map.mapper
-		// Splits playLength into minutes and seconds, e.g. 125 gives "2:5"; seconds are not
-		// zero-padded.
-		holder.tvDuration.text = (map.playLength / 60).toString() + ":" + (map.playLength % 60)
+		// Splits playLength into minutes and seconds, e.g. 125 gives "2:05".
+		holder.tvDuration.text = (map.playLength / 60).toString() + ":" + (map.playLength % 60).toString().padStart(2, '0')
 		// An empty source string shows the "No source" placeholder.
 		holder.tvSource.text = if(map.source == "")"No source" else map.source
 

@@ -53,8 +53,6 @@ class AuthFragment : Fragment() {
             // saveCookies refuses fewer than two cookies, which is what a refused sign-in gives.
             if (Util.saveCookies(context)) {
                 Util.saveUserData(context, username, password)
-                // HttpRequest sends the cookies in the form loadCookies leaves them in.
-                Util.loadCookies(context)
                 callback?.onAuthed()
             } else {
                 Toast.makeText(context, R.string.err_sign_in, Toast.LENGTH_SHORT).show()

@@ -15,6 +15,7 @@ import com.lorvolia.osugmap.util.Util
 class BeatmapsFragment : Fragment() {
     private var mainView: View? = null
     private var rvAdapter: RVBeatmapsAdapter? = null
+    private var scrollListener: RVBeatmapsAdapter.ScrollListener? = null
     private var callback: IBeatmapsFragmentCallback? = null
 
     private var query: String = ""
@@ -34,7 +35,8 @@ class BeatmapsFragment : Fragment() {
             // The adapter gets the callback as it is now, so it must be set before this point.
             RVBeatmapsAdapter(callback, this@BeatmapsFragment.context).let {
                 this.adapter = it
-                this.addOnScrollListener(RVBeatmapsAdapter.ScrollListener(lm, it))
+                scrollListener = RVBeatmapsAdapter.ScrollListener(lm, it)
+                this.addOnScrollListener(scrollListener)
                 rvAdapter = it
             }
         }
@@ -44,10 +46,11 @@ class BeatmapsFragment : Fragment() {
     }
 
     fun newSearch(query: String) {
-        // Old results are dropped before the new query runs, so results from both never mix.
+        // Old results are dropped before the new query runs, and scrolling pages from its start.
         // Before the adapter exists these calls do nothing.
         rvAdapter?.maps?.clear()
         rvAdapter?.notifyDataSetChanged()
+        scrollListener?.offset = 0
 
         this.query = query
         newSearch()

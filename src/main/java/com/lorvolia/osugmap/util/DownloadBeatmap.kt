@@ -44,7 +44,7 @@ class DownloadBeatmap(val context: Context, beatmapID: Int,
             // same way again before the unzip call.
             val uri : Uri = Uri.fromFile(File(destinationName))
 
-            val resultIntent = Intent()
+            val resultIntent = Intent(Intent.ACTION_VIEW)
             resultIntent.setDataAndType(uri, "audio/*")
 
             val stackBuilder = TaskStackBuilder.create(context)

@@ -11,6 +11,7 @@ import java.io.DataOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
@@ -25,7 +26,7 @@ object HttpRequest {
         for (it in Util.cookies)
             cookies += it + ";"
 
-        cookies = cookies.substring(0, cookies.length - 2)
+        cookies = cookies.dropLast(1)
         Log.i("COOKIE", cookies)
         c.setRequestProperty("Cookie", cookies)
     }
@@ -77,6 +78,7 @@ object HttpRequest {
                     sb.append(line + "\n")
                     line = rd.readLine()
                 }
+                rd.close()
 
                 return sb.toString()
             } catch (e: IOException) {
@@ -124,7 +126,7 @@ object HttpRequest {
                 // bytes.
                 c.setRequestProperty("Content-Length", postDataLength.toString())
                 c.setUseCaches(false)
-                DataOutputStream(c.outputStream).write(postData)
+                DataOutputStream(c.outputStream).use { it.write(postData) }
 
                 c.connect()
 
@@ -142,6 +144,7 @@ object HttpRequest {
                     sb.append("$line\n")
                     line = rd.readLine()
                 }
+                rd.close()
 
                 result = sb.toString()
             } catch (e: IOException) {
@@ -180,6 +183,7 @@ object HttpRequest {
                     connect()
                 }.inputStream
                 myBitmap = BitmapFactory.decodeStream(input);
+                input.close()
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -246,15 +250,18 @@ object HttpRequest {
 
 
         fun doInBackground(publishProgress: (Int) -> Unit) {
+            var c: HttpURLConnection? = null
+            var input: InputStream? = null
+            var output: FileOutputStream? = null
             try {
                 val url = URL(path)
-                val c = url.openConnection() as HttpURLConnection
+                c = url.openConnection() as HttpURLConnection
                 if (useCookies)
                     setCookies(c)
 
                 c.connect()
-                val input = c.inputStream
-                val output = FileOutputStream(tmpFile)
+                input = c.inputStream
+                output = FileOutputStream(tmpFile)
 
                 val fileLength = c.contentLength.toLong()
                 var total: Long = 0
@@ -269,8 +276,9 @@ object HttpRequest {
                         total += count
                         output.write(data, 0, count)
                         // Progress is an integer percentage. For example, 1024 of 2048 bytes gives
-                        // 50. It is published only when the value changes.
-                        val currentProgress = (total * 100 / fileLength).toInt()
+                        // 50. It is published only when the value changes, and stays 0 when the
+                        // server sends no length.
+                        val currentProgress = if (fileLength > 0) (total * 100 / fileLength).toInt() else 0
                         if (lastProgress != currentProgress) {
                             publishProgress(currentProgress)
                             lastProgress = currentProgress
@@ -289,6 +297,10 @@ object HttpRequest {
                 // The flag is read later by onPostExecute, which passes it to done along with the
                 // file path.
                 error = true
+            } finally {
+                output?.close()
+                input?.close()
+                c?.disconnect()
             }
 
         }
@@ -311,7 +323,7 @@ object HttpRequest {
 
         private fun delFile() {
             val f = File(tmpFile)
-            f.deleteOnExit()
+            f.delete()
 
         }
     }

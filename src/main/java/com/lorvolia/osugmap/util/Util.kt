@@ -145,7 +145,8 @@ object Util {
                                 val data = c.getString(index)
                                 val arr = data.split(";")
                                 for (cookie in arr)
-                                    cookies.add(cookie)
+                                    if (cookie.isNotEmpty())
+                                        cookies.add(cookie)
                                 ret = true
                             }
                         }
@@ -189,9 +190,10 @@ object Util {
     // Extracts the first .mp3 entry of the archive to the given path
     fun unzip(source: String, to: String, done: (Boolean) -> Unit) {
         var error = true
+        var zin: ZipInputStream? = null
         try {
             val fin = FileInputStream(source)
-            val zin = ZipInputStream(fin)
+            zin = ZipInputStream(fin)
             var ze: ZipEntry? = zin.nextEntry
             while (ze != null) {
                 Log.i("UNZIPPER", ze.name)
@@ -214,6 +216,8 @@ object Util {
             zin.closeEntry()
         } catch (e: Exception) {
 
+        } finally {
+            zin?.close()
         }
         done(error)
     }
