@@ -3,11 +3,11 @@ package com.lorvolia.osugmap
 import android.content.Context
 
 /**
- * Implemented by the activity hosting SettingsFragment; ictx supplies the Context used to apply
+ * Implemented by the activity hosting SettingsFragment; context supplies the Context used to apply
  * preference defaults.
  */
 interface ISettingsFragmentListener {
-    val ictx: Context
+    val context: Context
     fun onLogoutPressed()
     fun onOpenDirectoryPickerDialog()
 }

@@ -51,7 +51,7 @@ class SettingsContainer: AppCompatActivity(), ISettingsFragmentListener {
 
     // ISettingsFragmentListener
 
-    override val ictx: Context
+    override val context: Context
         get() = this
 
     override fun onLogoutPressed() {

@@ -37,7 +37,7 @@ class SettingsFragment: PreferenceFragment() {
 
     private fun setDefaultValues() {
         listener?.let {
-            PreferenceManager.setDefaultValues(it.ictx, R.xml.preferences, false)
+            PreferenceManager.setDefaultValues(it.context, R.xml.preferences, false)
         }
     }
 

@@ -81,7 +81,7 @@ class RVBeatmapsAdapter(
 					load = false
 					// offset is incremented before the call, so the first scroll-triggered request
 					// passes 1.
-					Util.makeQuery(Util.queryObject, { mapObject: BeatMapObject ->
+					Util.makeQuery(Util.currentQuery, { mapObject: BeatMapObject ->
 						adapter.maps.add(mapObject)
 						// The whole list is refreshed after each single added map.
 						adapter.notifyDataSetChanged()

@@ -57,7 +57,7 @@ class BeatmapsFragment : Fragment() {
     }
 
     private fun newSearch() {
-        Util.queryObject = query
+        Util.currentQuery = query
         // Each result is appended as it arrives, and the whole list is redrawn every time.
         Util.makeQuery(query, { mapObject: BeatMapObject ->
             rvAdapter?.maps?.add(mapObject)

@@ -18,7 +18,7 @@ import java.util.zip.ZipInputStream
 object Util {
 
     val cookies = ArrayList<String>()
-    var queryObject = ""
+    var currentQuery = ""
     val defaultPathToSave = "${Environment.getExternalStorageDirectory()}/GetBM/"
 
     fun getPathToSave(context: Context): String {
