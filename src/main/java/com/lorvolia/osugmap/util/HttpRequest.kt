@@ -107,7 +107,7 @@ object HttpRequest {
             execute()
         }
 
-        override fun doInBackground(vararg p0: Unit) {
+        override fun doInBackground(vararg params: Unit) {
 
             try {
                 val postData = urlParams.toByteArray()
@@ -174,7 +174,7 @@ object HttpRequest {
             execute()
         }
 
-        override fun doInBackground(vararg p0: Unit): Bitmap? {
+        override fun doInBackground(vararg params: Unit): Bitmap? {
             var myBitmap: Bitmap? = null
             try {
                 val url = URL(path)
@@ -182,7 +182,7 @@ object HttpRequest {
                     doInput = true
                     connect()
                 }.inputStream
-                myBitmap = BitmapFactory.decodeStream(input);
+                myBitmap = BitmapFactory.decodeStream(input)
                 input.close()
 
             } catch (e: Exception) {
@@ -227,25 +227,16 @@ object HttpRequest {
                 Thread(object : Runnable {
                     override fun run() {
                         doInBackground { progress ->
-                            this@DownloadFile.let { it ->
-                                synchronized(it) {
-                                    onProgressUpdate(progress)
-                                }
+                            synchronized(this@DownloadFile) {
+                                onProgressUpdate(progress)
                             }
                         }
 
-
-
-                        this@DownloadFile.let { it ->
-                            synchronized(it) {
-                                onPostExecute()
-                            }
+                        synchronized(this@DownloadFile) {
+                            onPostExecute()
                         }
-
                     }
-                }).run{
-                    start()
-                }
+                }).start()
         }
 
 
