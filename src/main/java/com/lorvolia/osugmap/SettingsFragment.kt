@@ -15,7 +15,7 @@ class SettingsFragment: PreferenceFragment() {
 
     companion object {
         fun getInstance(listener: ISettingsFragmentListener): SettingsFragment {
-            val frag =  SettingsFragment()
+            val frag = SettingsFragment()
             frag.listener = listener
             return frag
         }

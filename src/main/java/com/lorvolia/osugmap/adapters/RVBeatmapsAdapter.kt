@@ -30,11 +30,11 @@ class RVBeatmapsAdapter(
 	{
 		val mainView = LayoutInflater.from(parent!!.context).inflate(R.layout.card_beatmap, parent, false)
 		return ViewHolder(mainView,
-				mainView.findViewById(R.id.imgPreview) as ImageView,
-				mainView.findViewById(R.id.tvSong) as TextView,
-				mainView.findViewById(R.id.tvCreator) as TextView,
-				mainView.findViewById(R.id.tvDuration) as TextView,
-				mainView.findViewById(R.id.tvSource) as TextView)
+				mainView.findViewById<ImageView>(R.id.imgPreview),
+				mainView.findViewById<TextView>(R.id.tvSong),
+				mainView.findViewById<TextView>(R.id.tvCreator),
+				mainView.findViewById<TextView>(R.id.tvDuration),
+				mainView.findViewById<TextView>(R.id.tvSource))
 	}
 
 	override fun onBindViewHolder(holder: ViewHolder?, position: Int)

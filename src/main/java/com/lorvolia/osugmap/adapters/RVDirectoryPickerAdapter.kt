@@ -25,8 +25,8 @@ class RVDirectoryPickerAdapter(val directories: ArrayList<File>, val getDrawable
 	{
 		val mainView = LayoutInflater.from(parent!!.context).inflate(R.layout.card_file_item, parent, false)
 		return ViewHolder(mainView,
-				mainView.findViewById(R.id.imgIcon) as ImageView,
-				mainView.findViewById(R.id.tvDirectoryName) as TextView)
+				mainView.findViewById<ImageView>(R.id.imgIcon),
+				mainView.findViewById<TextView>(R.id.tvDirectoryName))
 	}
 
 	override fun onBindViewHolder(holder: RVDirectoryPickerAdapter.ViewHolder?, position: Int)

@@ -17,7 +17,7 @@ object FileManager {
         } catch (e: Exception){
             e.printStackTrace()
         }
-        Collections.sort(dirs, FileManager.FileComparator())
+        Collections.sort(dirs, FileComparator())
         return dirs
     }
 

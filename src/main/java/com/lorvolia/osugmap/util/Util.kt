@@ -23,8 +23,7 @@ object Util {
 
     fun getPathToSave(context: Context): String {
         val sPref = PreferenceManager.getDefaultSharedPreferences(context)
-        val path = sPref.getString("directory_picker", defaultPathToSave)
-        return path
+        return sPref.getString("directory_picker", defaultPathToSave)
     }
 
     fun parseCookie(src: String): String {
@@ -223,11 +222,7 @@ object Util {
     }
 
     fun makeQuery(query: String, callback: (BeatMapObject) -> Unit, offset: Int = 0, finish: () -> Unit = {}) {
-        QueryHandler(query, callback = {
-            callback(it)
-        }, finish = {
-            finish()
-        }, offset = offset)
+        QueryHandler(query, callback = callback, finish = finish, offset = offset)
     }
 
 }
